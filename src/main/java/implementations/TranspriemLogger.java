@@ -86,9 +86,7 @@ public class TranspriemLogger implements ITranspriemLogger, HttpRequestIntercept
         map.put("logger_type", loggerType);
         map.put("log_type", getLogType(event));
         map.put("module", event.getLoggerName());
-        // getMessage returns the raw message pattern, so "{}" placeholders arrive without their
-        // arguments substituted.
-        map.put("data", event.getMessage());
+        map.put("data", event.getFormattedMessage());
 
         // These keys are the JSON field names the service receives.
         return new ObjectMapper().writerWithDefaultPrettyPrinter().writeValueAsString(map);
