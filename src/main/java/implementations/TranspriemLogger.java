@@ -139,7 +139,7 @@ public class TranspriemLogger implements ITranspriemLogger, HttpRequestIntercept
         try {
             URI uri = logger.getURL().toURI();
             HttpPut httpPost = new HttpPut(uri);
-            httpPost.setEntity(new StringEntity(this.getEventRequestBody(event)));
+            httpPost.setEntity(new StringEntity(this.getEventRequestBody(event), ContentType.APPLICATION_JSON));
 
             // A new client is built per event, with this object registered ahead of other request
             // interceptors to add the token header.

@@ -101,9 +101,9 @@ class TranspriemLoggerAppenderTest {
     void sendsEachLogEventWithTokenAndLevelRule() throws Exception {
         ch.qos.logback.classic.Logger logger = loggerWithAppender();
 
-        logger.warn("order {} failed", 42);
+        logger.warn("order {} failed: 50 \u20ac", 42);
         assertTrue(requests.stream().anyMatch(r -> r[0].equals("GET /tokens/test-entity") && BASIC.equals(r[1])));
-        assertEquals(Map.of("logger_type", "services", "log_type", "INFO", "module", "orders", "data", "order 42 failed"),
+        assertEquals(Map.of("logger_type", "services", "log_type", "INFO", "module", "orders", "data", "order 42 failed: 50 \u20ac"),
                 lastEvent("Bearer t0k3n"));
 
         logger.error("payment refused");
