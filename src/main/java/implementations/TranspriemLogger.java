@@ -138,8 +138,8 @@ public class TranspriemLogger implements ITranspriemLogger, HttpRequestIntercept
     public void addLog(ILoggingEvent event) {
         try {
             URI uri = logger.getURL().toURI();
-            HttpPut httpPost = new HttpPut(uri);
-            httpPost.setEntity(new StringEntity(this.getEventRequestBody(event), ContentType.APPLICATION_JSON));
+            HttpPut httpPut = new HttpPut(uri);
+            httpPut.setEntity(new StringEntity(this.getEventRequestBody(event), ContentType.APPLICATION_JSON));
 
             // A new client is built per event, with this object registered ahead of other request
             // interceptors to add the token header.
@@ -152,7 +152,7 @@ public class TranspriemLogger implements ITranspriemLogger, HttpRequestIntercept
             // Listing the client as a resource closes it together with the response, which closes
             // first.
             try (CloseableHttpClient client = httpClient;
-                 CloseableHttpResponse response = httpClient.execute(httpPost)) {
+                 CloseableHttpResponse response = httpClient.execute(httpPut)) {
                 // Only the reason phrase is printed; a non-success status is not treated as an
                 // error.
                 System.out.println(String.format("Transpriem Logger - log status: %s", response.getStatusLine().getReasonPhrase()));
