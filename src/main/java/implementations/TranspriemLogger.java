@@ -151,7 +151,7 @@ public class TranspriemLogger implements ITranspriemLogger, HttpRequestIntercept
 
             // Listing the client as a resource closes it together with the response, which closes
             // first.
-            try (CloseableHttpClient client = httpClient;
+            try (httpClient;
                  CloseableHttpResponse response = httpClient.execute(httpPut)) {
                 // Only the reason phrase is printed; a non-success status is not treated as an
                 // error.
